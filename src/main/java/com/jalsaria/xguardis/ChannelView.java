@@ -397,6 +397,12 @@ public class ChannelView extends TextureView implements TextureView.SurfaceTextu
     private String mNewTimeText = null;
 
     public void setTimeText(long time) {
+        dateForText.setTime(time);
+        timeText = postFormater.format(dateForText);
+        mNewTimeText = bHideTimeDisplay ? null : timeText;
+        if (iTimeChangedCallback != null) {
+            iTimeChangedCallback.updateTime(index, time);
+        }
     }
 
     public void setHideTime(boolean b) {

@@ -98,9 +98,9 @@ public class ChannelViewWithTitle extends LinearLayout implements IClickViewList
         uiHandler = new ViewHandler(this);
     }
 
-	public void setOnScaleListener(IScaleViewListener l){}
+	public void setOnScaleListener(IScaleViewListener l){channelView.setOnScaleListener(l);}
 	public void getImageView2(){}
-     public void hideTime(boolean t){}
+     public void hideTime(boolean t){channelView.setHideTime(t);}
     public void setTitleText(String s) {
         chTitle.setText(s);
         chTitle.setVisibility(View.VISIBLE);

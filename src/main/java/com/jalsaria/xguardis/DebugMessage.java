@@ -16,7 +16,7 @@ public final class DebugMessage {
     public static final int DEBUG_STREMER = 0x40;
     public static final int DEBUG_PAGER = 0x80;
     public static final int DEBUG_NOTIFICATION = 0x100;
-    public static final int DEBUG_ONVIF = 0x400;
+    public static final int DEBUG_ONVIF = 0x200;
     public static final int DEBUG_NONE = 0x800;
     private static DebugMessage debugMessage;
     private final String[] tags = { "DroidGuard", "DG_NORMAL", "DG_HTTP",

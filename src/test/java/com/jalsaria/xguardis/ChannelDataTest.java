@@ -1,0 +1,32 @@
+package com.jalsaria.xguardis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: channel data. */
+public class ChannelDataTest {
+    @Test
+    public void viewInfosAreEqualWhenAnyOneFieldMatches() {
+        ViewInfo info = new ViewInfo(1L, 2, 0, "Gate", "127.0.0.1", 554);
+
+        assertTrue(info.Equal(info, new ViewInfo(9L, 3, 1, "Yard", "127.0.0.2", 554)));
+        assertTrue(info.Equal(info, new ViewInfo(9L, 2, 1, "Yard", "127.0.0.2", 8554)));
+        assertFalse(info.Equal(info, new ViewInfo(9L, 3, 1, "Yard", "127.0.0.2", 8554)));
+    }
+
+    @Test
+    public void requestsAreEqualWhateverTheirPlaybackKey() {
+        RTSPConnectionRequest request = new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 2, true, false, 554, "key-1", true, "c");
+        RTSPConnectionRequest otherKey = new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 2, true, false, 554, "key-2", true, "c");
+
+        assertEquals(request, otherKey);
+        assertEquals(request.hashCode(), otherKey.hashCode());
+        assertNotEquals(request, new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 3, true, false, 554, "key-1", true, "c"));
+        assertNotEquals(request, new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 2, true, false, 554, "key-1", true, null));
+        assertNotEquals(request, new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 2, true, false, 8554, "key-1", true, "c"));
+    }
+}
