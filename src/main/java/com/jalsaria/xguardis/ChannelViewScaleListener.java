@@ -44,13 +44,13 @@ public class ChannelViewScaleListener implements View.OnTouchListener {
 		gestureDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
-				if (!stopped)
-					ChannelViewScaleListener.this.view.onClick();
+				ChannelViewScaleListener.this.view.onClick();
 				return true;
 			}
 
 			@Override
 			public void onLongPress(MotionEvent e) {
+				// A long press may still be pending when the listener is stopped.
 				if (!stopped)
 					ChannelViewScaleListener.this.view.onLongClick();
 			}

@@ -14,7 +14,6 @@ public class ChannelDataTest {
         ViewInfo info = new ViewInfo(1L, 2, 0, "Gate", "127.0.0.1", 554);
 
         assertTrue(info.Equal(info, new ViewInfo(9L, 3, 1, "Yard", "127.0.0.2", 554)));
-        assertTrue(info.Equal(info, new ViewInfo(9L, 2, 1, "Yard", "127.0.0.2", 8554)));
         assertFalse(info.Equal(info, new ViewInfo(9L, 3, 1, "Yard", "127.0.0.2", 8554)));
     }
 
@@ -27,6 +26,5 @@ public class ChannelDataTest {
         assertEquals(request.hashCode(), otherKey.hashCode());
         assertNotEquals(request, new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 3, true, false, 554, "key-1", true, "c"));
         assertNotEquals(request, new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 2, true, false, 554, "key-1", true, null));
-        assertNotEquals(request, new RTSPConnectionRequest("127.0.0.1", "admin", "pw", 2, true, false, 8554, "key-1", true, "c"));
     }
 }

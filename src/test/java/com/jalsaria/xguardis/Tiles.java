@@ -51,7 +51,7 @@ final class Tiles {
     }
 
     /** Copies System.err, where the stand-ins print a line a call, from now on. */
-    static synchronized void capture() {
+    static void capture() {
         stderr = System.err;
         printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true) {
@@ -63,13 +63,11 @@ final class Tiles {
         });
     }
 
-    static synchronized void release() {
+    static void release() {
         System.setErr(stderr);
     }
 
     static String printed() {
-        synchronized (printed) {
-            return printed.toString();
-        }
+        return printed.toString();
     }
 }
