@@ -14,14 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MathUtilsTest {
     @Test
     public void distanceAndMidpointOfTwoFingers() {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 1;
-        coords[0].y = 2;
-        coords[1].x = 4;
-        coords[1].y = 6;
-        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent event = Tiles.event(0, MotionEvent.ACTION_MOVE, 1, 2, 4, 6);
         PointF mid = new PointF();
         MathUtils.midpoint(event, mid);
 
