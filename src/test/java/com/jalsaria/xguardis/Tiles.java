@@ -33,12 +33,11 @@ final class Tiles {
     }
 
     /** Does the framework's part: Robolectric makes no SurfaceTexture for a TextureView. */
-    static SurfaceTexture attachSurface(ChannelView view) {
+    static void attachSurface(ChannelView view) {
         SurfaceTexture texture = new SurfaceTexture(0);
         view.setSurfaceTexture(texture);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
         view.getSurfaceTextureListener().onSurfaceTextureSizeChanged(texture, view.getWidth(), view.getHeight());
-        return texture;
     }
 
     /** A touch-screen event at the current time; xy holds each pointer's x and y. */
