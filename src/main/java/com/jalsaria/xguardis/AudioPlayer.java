@@ -41,6 +41,8 @@ public class AudioPlayer {
 	}
 	
 	public void pause(){
+	    if (track ==null)
+	        return;
 		track.pause();
 		track.flush();
 	}
@@ -53,6 +55,8 @@ public class AudioPlayer {
 	}
 	
 	public void close(){
+	    if (track ==null)
+	        return;
 		track.pause();
 		track.flush();
 		track.stop();

@@ -249,7 +249,7 @@ public class ChannelView extends TextureView implements TextureView.SurfaceTextu
 
             MediaScannerConnection.scanFile(getContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
-                    Log.d("record", String.format("Scanned path %s -> URI = %s", path, uri.toString()));
+                    Log.d("record", String.format("Scanned path %s -> URI = %s", path, uri));
                 }
             });
     	}
@@ -263,13 +263,14 @@ public class ChannelView extends TextureView implements TextureView.SurfaceTextu
             }
             catch (Exception e) {
                 e.printStackTrace();
+                status = false;
             }
     	}
 
         // Recycled on every path, so the bitmap must not be used after this.
         bitmap.recycle();
 
-        // SNAPSHOT_FAIL only when a save or compress call returned false.
+        // SNAPSHOT_FAIL when a save or compress call returned false or the private save threw.
         return (status == false)?SNAPSHOT_FAIL:SNAPSHOT_SUCCESS;
     }
 
@@ -410,7 +411,7 @@ public class ChannelView extends TextureView implements TextureView.SurfaceTextu
     }
 
     public boolean isScaled() {
-        return (scaleAdjust == 1.0f);
+        return (scaleAdjust != 1.0f);
     }
 
     private IClickViewListener onClickCb = null;

@@ -1,6 +1,7 @@
 package com.jalsaria.xguardis;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class ViewInfo implements Serializable{
 	public Long id;
@@ -22,9 +23,9 @@ public class ViewInfo implements Serializable{
 	}
 	
 	/**
-	 * True if any single field matches, not all. id, name and RealIP are compared by reference.
+	 * True only if every field matches. id, name and RealIP are compared by value.
 	 */
 	public boolean Equal(ViewInfo me,ViewInfo another){
-		return me.id==another.id||me.ch==another.ch||me.type==another.type||me.name==another.name||me.RealIP==another.RealIP||me.RTSP_port==another.RTSP_port;
+		return Objects.equals(me.id,another.id)&&me.ch==another.ch&&me.type==another.type&&Objects.equals(me.name,another.name)&&Objects.equals(me.RealIP,another.RealIP)&&me.RTSP_port==another.RTSP_port;
 	}	
 }

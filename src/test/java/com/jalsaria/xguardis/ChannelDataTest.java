@@ -10,11 +10,11 @@ import org.junit.Test;
 /** Job 13: channel data. */
 public class ChannelDataTest {
     @Test
-    public void viewInfosAreEqualWhenAnyOneFieldMatches() {
-        ViewInfo info = new ViewInfo(1L, 2, 0, "Gate", "127.0.0.1", 554);
+    public void viewInfosAreEqualWhenEveryFieldHasTheSameValue() {
+        ViewInfo info = new ViewInfo(1000L, 2, 0, "Gate", "127.0.0.1", 554);
 
-        assertTrue(info.Equal(info, new ViewInfo(9L, 3, 1, "Yard", "127.0.0.2", 554)));
-        assertFalse(info.Equal(info, new ViewInfo(9L, 3, 1, "Yard", "127.0.0.2", 8554)));
+        assertTrue(info.Equal(info, new ViewInfo(Long.valueOf(1000), 2, 0, new String("Gate"), new String("127.0.0.1"), 554)));
+        assertFalse(info.Equal(info, new ViewInfo(9L, 2, 1, "Yard", "127.0.0.2", 8554)));
     }
 
     @Test

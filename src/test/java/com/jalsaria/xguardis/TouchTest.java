@@ -68,9 +68,11 @@ public class TouchTest {
 
     @Test
     public void pinchZoomsAboutTheFingersMidpoint() {
+        assertFalse(view.isScaled());
         pinch(160, 200, 100, 200);
 
         assertEquals(2f, view.getScale(), 1e-4);
+        assertTrue(view.isScaled());
         // The image point under the midpoint, (160, 200), stays under it.
         assertEquals(160f, view.getImgX() + 2 * (160 - view.getImgX()), 1e-3);
         assertEquals(200f, view.getImgY() + 2 * (200 - view.getImgY()), 1e-3);
