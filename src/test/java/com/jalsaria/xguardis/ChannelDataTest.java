@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: channel data. */
+/** Channel data. */
 public class ChannelDataTest {
     @Test
     public void viewInfosAreEqualWhenEveryFieldHasTheSameValue() {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 11: the debug log's levels, mode mask and tags. */
+/** The debug log's levels, mode mask and tags. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMessageTest {
     private final DebugMessage log = DebugMessage.getInstance();

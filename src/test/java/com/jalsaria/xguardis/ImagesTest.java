@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Job 7, snapshots of a channel, and job 8, the current image of a tile. */
+/** Snapshots of a channel and the current image of a tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
     private ChannelViewWithTitle tile;

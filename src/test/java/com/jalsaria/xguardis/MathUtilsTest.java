@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the touch listener's geometry. */
+/** The touch listener's geometry. */
 @RunWith(RobolectricTestRunner.class)
 public class MathUtilsTest {
     @Test

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 5, 9 and 10: streaming through the stand-in streamer, run() on a worker thread. */
+/** Streaming through the stand-in streamer, run() on a worker thread. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
     private ChannelViewWithTitle tile;

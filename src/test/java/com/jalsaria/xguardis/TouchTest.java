@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 6: touches dispatched to the tile's ChannelView once the video size is known. */
+/** Touches dispatched to the tile's ChannelView once the video size is known. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchTest {
     private ChannelViewWithTitle tile;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the Mono peer, made in code or from attributes, measures square through n_onMeasure. */
+/** The Mono peer, made in code or from attributes, measures square through n_onMeasure. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareLinearLayoutTest {
     @Test
