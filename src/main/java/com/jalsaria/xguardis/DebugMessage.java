@@ -45,7 +45,7 @@ public final class DebugMessage {
      */
     public void debug(String msg, int level) {
     	decideTagLevel(level);
-    	if (tagLevel == 2048) return;
+    	if (tagLevel == DEBUG_NONE) return;
     	if ((currentDebugMode & level) == level || currentDebugMode == 0) {
     		Log.d(tags[tagLevel], msg);
     	}
@@ -110,7 +110,7 @@ public final class DebugMessage {
 
 	public void error(String msg, int level, Throwable throwable) {
 		decideTagLevel(level);
-		if (tagLevel == 2048) return;
+		if (tagLevel == DEBUG_NONE) return;
 		if ((level & currentDebugMode) == level || currentDebugMode == 0) {
 			Log.e(tags[tagLevel], msg, throwable);
 		}
@@ -120,7 +120,7 @@ public final class DebugMessage {
     	currentDebugMode = mode;
     }
 	
-    // tag index is the bit position of the level; 2048 marks an unknown level
+    // tag index is the bit position of the level; DEBUG_NONE marks an unknown level
     private void decideTagLevel(int level) {
     	// Example: 0x20 shifts six times, giving index 6, "DG_VIEW_RECT". DEBUG_NONE (0x800) gives
     	// 12, which is past the table, so such messages are dropped. A combined level such as 0x3
@@ -132,7 +132,7 @@ public final class DebugMessage {
     	}
     	if (tagLevel >= tags.length) {
 			System.out.println("tag level is " + tagLevel);
-			tagLevel = 2048;
+			tagLevel = DEBUG_NONE;
 		}
     }
 }
