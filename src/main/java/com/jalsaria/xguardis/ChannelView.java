@@ -192,8 +192,8 @@ public class ChannelView extends TextureView implements TextureView.SurfaceTextu
         return bStopDraw;
     }
     
-    public void setTimeChangedCallback(ITimeChangedCallback callabck){
-    	iTimeChangedCallback = callabck;
+    public void setTimeChangedCallback(ITimeChangedCallback callback){
+    	iTimeChangedCallback = callback;
     }
 
     /**

@@ -180,10 +180,10 @@ public class ChannelViewWithTitle extends LinearLayout implements IClickViewList
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			ChannelViewWithTitle channelView = mTarget.get();
+			ChannelViewWithTitle view = mTarget.get();
 			switch (msg.what) {
 				case SHOW_DRAW_VIEW:
-					channelView.showDrawView();
+					view.showDrawView();
 					break;
 			}
 		}
@@ -272,8 +272,7 @@ public class ChannelViewWithTitle extends LinearLayout implements IClickViewList
     		// This cast only works when the image came from setDefaultImage or is some other
     		// BitmapDrawable.
     		BitmapDrawable dw = (BitmapDrawable)imageView.getDrawable();
-    		Bitmap bmp = dw.getBitmap();
-    		return bmp;
+    		return dw.getBitmap();
     	}
     	else
     		return null;
